@@ -1,0 +1,5 @@
+package common.core;
+
+public class UserId {
+    public String userid;
+}
