@@ -1,0 +1,6 @@
+package common.core;
+
+public class Auth {
+    public String code;
+    public String data;
+}
