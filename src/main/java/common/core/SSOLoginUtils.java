@@ -105,16 +105,23 @@ public class SSOLoginUtils {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if(!TextUtils.isEmpty(result)){
-                if(authResultListener != null){
-                    AuthResult authResult = JSON.parseObject(result, AuthResult.class);
-                    if(authResult != null && authResult.getCode().equals("0")){
-                        authResultListener.authResult(authResult.getData().getAppId(),authResult.getData().getUserId(),authResult.getData().getToken(),authResult.getData().getSignature());
-                    }else{
+            try {
+                if(!TextUtils.isEmpty(result)){
+                    if(authResultListener != null){
+                        AuthResult authResult = JSON.parseObject(result, AuthResult.class);
+                        if(authResult != null && authResult.getCode().equals("0")){
+                            authResultListener.authResult(authResult.getData().getAppId(),authResult.getData().getUserId(),authResult.getData().getToken(),authResult.getData().getSignature());
+                        }else{
+                            authResultListener.onFail();
+                        }
+                    }
+                }else{
+                    if(authResultListener != null){
                         authResultListener.onFail();
                     }
                 }
-            }else{
+            } catch (Exception e) {
+                e.printStackTrace();
                 if(authResultListener != null){
                     authResultListener.onFail();
                 }

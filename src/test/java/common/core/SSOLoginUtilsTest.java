@@ -82,6 +82,10 @@ public class SSOLoginUtilsTest {
         assertAccepted(SsoStub.PORTAL_APP_ID, "alice");
         SSOLoginUtils.authToYBG("", listener);
         assertEquals(List.of("fail"), await());
+        SSOLoginUtils.AuthToYBGTask task = new SSOLoginUtils.AuthToYBGTask();
+        task.setAuthResultListener(listener);
+        task.onPostExecute("<html>error</html>");
+        assertEquals(List.of("fail"), events);
     }
 
     @Test
@@ -112,7 +116,6 @@ public class SSOLoginUtilsTest {
         assertFalse(params.containsKey("session_key"));
         SessionManager.newInstance().setLoginMode(1);
         assertEquals("key-1", SSOLoginUtils.AuthToYBGTask.getGeneralParams().get("session_key"));
-        SessionManager.newInstance().setLoginMode(0);
     }
 
     @Test
