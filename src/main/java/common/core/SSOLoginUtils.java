@@ -50,7 +50,7 @@ public class SSOLoginUtils {
                 getAuth(userid, token, createTime, onAuthResultListener);
             }
             @Override
-            public void onFaile() {
+            public void onFail() {
                 onAuthResultListener.onFail();
             }
         });
@@ -65,7 +65,7 @@ public class SSOLoginUtils {
                 onAuthResultListener.authResult(APPID,userId,token,signature);
             }
             @Override
-            public void onFaile() {
+            public void onFail() {
                 onAuthResultListener.onFail();
             }
         });
@@ -134,7 +134,7 @@ public class SSOLoginUtils {
 
         public interface OnSSOGetTokenListener{
             void ssoGetToken(String token,long timestamp);
-            void onFaile();
+            void onFail();
         }
 
         private OnSSOGetTokenListener listener;
@@ -160,17 +160,17 @@ public class SSOLoginUtils {
                             listener.ssoGetToken(tokenResult.getData().getToken(), tokenResult.getData().getTimestamp());
                         }
                     }else {
-                        listener.onFaile();
+                        listener.onFail();
                     }
                 }else{
                     if (listener != null) {
-                        listener.onFaile();
+                        listener.onFail();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    listener.onFaile();
+                    listener.onFail();
                 }
             }
             super.onPostExecute(result);
@@ -185,7 +185,7 @@ public class SSOLoginUtils {
 
         public interface OnAuthListener{
             void autn(String userId,String signature);
-            void onFaile();
+            void onFail();
         }
 
         public void setListener(OnAuthListener listener) {
@@ -247,17 +247,17 @@ public class SSOLoginUtils {
                             listener.autn(auth.data, signature);
                         }
                     }else {
-                        listener.onFaile();
+                        listener.onFail();
                     }
                 }else{
                     if (listener != null) {
-                        listener.onFaile();
+                        listener.onFail();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    listener.onFaile();
+                    listener.onFail();
                 }
             }
             super.onPostExecute(result);
