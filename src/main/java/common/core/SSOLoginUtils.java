@@ -61,7 +61,7 @@ public class SSOLoginUtils {
         AuthTask authTask = new AuthTask();
         authTask.setListener(new AuthTask.OnAuthListener() {
             @Override
-            public void autn(String userId, String signature) {
+            public void auth(String userId, String signature) {
                 onAuthResultListener.authResult(APPID,userId,token,signature);
             }
             @Override
@@ -184,7 +184,7 @@ public class SSOLoginUtils {
         private String signature;
 
         public interface OnAuthListener{
-            void autn(String userId,String signature);
+            void auth(String userId,String signature);
             void onFail();
         }
 
@@ -244,7 +244,7 @@ public class SSOLoginUtils {
                     Auth auth = JSON.parseObject(result, Auth.class);
                     if (auth.code.equals("0")) {
                         if (listener != null) {
-                            listener.autn(auth.data, signature);
+                            listener.auth(auth.data, signature);
                         }
                     }else {
                         listener.onFail();
