@@ -89,7 +89,7 @@ public class SSOLoginUtils {
 
         public static Map<String,String> getGeneralParams(){
             Map<String, String> keys = new HashMap<String, String>();
-            keys.put("model", String.valueOf(PhoneStateUtil.getPhoneModel().replace(" ","_")));
+            keys.put("model", PhoneStateUtil.getPhoneModel().replace(" ","_"));
             keys.put("equipmentSystem", String.valueOf(PhoneStateUtil.getOsVersion()));
             keys.put("version", String.valueOf(PhoneStateUtil.getAppVersion()));
             keys.put("imei", String.valueOf(PhoneStateUtil.IMEI));
@@ -207,11 +207,9 @@ public class SSOLoginUtils {
 
         public String sha1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            byte[] sha1hash;
             byte[] textBytes = text.getBytes("UTF-8");
             md.update(textBytes, 0, textBytes.length);
-            sha1hash = md.digest();
-            return convertToHex(sha1hash);
+            return convertToHex(md.digest());
         }
 
 
